@@ -1,0 +1,6 @@
+package com.galneza.module;
+
+/** A step run when the user picks something. */
+public interface Task {
+    void run();
+}

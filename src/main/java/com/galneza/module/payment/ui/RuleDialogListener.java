@@ -1,0 +1,17 @@
+package com.galneza.module.payment.ui;
+
+import com.galneza.utils.PVStatistics;
+import com.galneza.wight.WebDialog;
+
+class RuleDialogListener implements WebDialog.OnCloseListener {
+    final CouponDialogFragment fragment;
+
+    RuleDialogListener(CouponDialogFragment paramFragment) {
+        this.fragment = paramFragment;
+    }
+
+    @Override
+    public void onClose(WebDialog paramDialog) {
+        PVStatistics.getInstance().push("dialog_rule_close");
+    }
+}

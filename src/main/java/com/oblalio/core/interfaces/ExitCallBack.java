@@ -1,0 +1,8 @@
+package com.oblalio.core.interfaces;
+
+public interface ExitCallBack {
+
+    void onExitGame();
+
+    void onContinueGame();
+}

@@ -1,0 +1,73 @@
+package com.oblalio.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.oblalio.core.common.bean.SdkInfo;
+import com.oblalio.core.manager.SdkServiceInfoManager;
+import com.oblalio.core.server.account.AccountManager;
+import com.oblalio.core.server.login.LoginResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnionSDKTest {
+
+    private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    private final UnionSDK sdk = UnionSDK.getInstance();
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start(18080);
+    }
+
+    private void init() {
+        sdk.setLogoutCallBack(new Answer<Object>());
+        Answer<Object> init = new Answer<>();
+        sdk.init(game, init);
+        init.ok();
+    }
+
+    @Test
+    public void initActivatesAndGameHearsSuccess() {
+        init();
+        assertFalse(SdkServiceInfoManager.getInstance().getFeedbackInfo().getQq().isEmpty());
+        assertTrue(SdkInfo.getInstance().isJrttAid());
+    }
+
+    @Test
+    public void initWithoutLogoutCallBackFails() {
+        UnionSDK.sLogoutInnerCallback = null;
+        Answer<Object> init = new Answer<>();
+        sdk.init(game, init);
+        assertTrue(init.refused().contains("setLogoutCallBack"));
+    }
+
+    @Test
+    public void logoutOnlyWhenLoggedIn() {
+        init();
+        Answer<Object> out = new Answer<>();
+        sdk.setLogoutCallBack(out);
+        sdk.logout(game);
+        assertEquals("没有登录", out.refused());
+
+        Answer<LoginResponse> login = new Answer<>();
+        sdk.login(game, login);
+        new AccountManager().login(game, Answer.register(), 1, UnionSDK.sLoginInnerCallback);
+        assertFalse(login.ok().getAuthorizeCode().isEmpty());
+
+        out = new Answer<>();
+        sdk.setLogoutCallBack(out);
+        sdk.logout(game);
+        out.ok();
+    }
+}
