@@ -7,6 +7,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.galneza.common.PaymentInfo;
+import com.galneza.config.AppConfig;
+import com.galneza.controller.SjyxSDK;
+import com.galneza.module.ContainerActivity;
+import com.galneza.module.payment.ui.CouponCallback;
+import com.galneza.module.payment.ui.CouponDialogFragment;
+import com.galneza.remote.bean.Coupon;
+import com.galneza.user.UserManager;
 import com.oblalio.core.UnionSDK;
 import com.oblalio.core.common.bean.PayInfo;
 import com.oblalio.core.common.bean.UnionUserInfo;
@@ -18,6 +26,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 import okhttp3.Call;
@@ -29,12 +38,14 @@ import okhttp3.Response;
 
 /**
  * The game's side of the example: it calls the SDK as a game would, exchanges the authorize code at
- * its game server for the user id and token, and prints every callback it gets.
+ * its game server for the user id and token, hosts the galneza pay screens, and prints every
+ * callback it gets.
  */
 public class GameActivity extends Activity {
 
     private final UnionSDK sdk = UnionSDK.getInstance();
-    Button payButton, logoutButton, exitButton;
+    private final Properties settings = new Properties();
+    Button payButton, logoutButton, exitButton, rechargeButton, shopButton, couponButton;
 
     static void say(String text) {
         System.out.println("[game] " + text);
@@ -47,7 +58,24 @@ public class GameActivity extends Activity {
         payButton = addButton(layout, "支付");
         logoutButton = addButton(layout, "注销");
         exitButton = addButton(layout, "退出");
+        rechargeButton = addButton(layout, "充值平台币");
+        shopButton = addButton(layout, "商城");
+        couponButton = addButton(layout, "代金券");
         setContentView(layout);
+        try {
+            InputStream in = getAssets().open("oblalio_sdk.properties");
+            settings.load(in);
+            in.close();
+        } catch (IOException e) {
+            say("no game settings: " + e);
+        }
+        AppConfig.payServer = settings.getProperty("server");
+        SjyxSDK.getInstance().setResultListener(new SjyxSDK.ResultListener() {
+            @Override
+            public void onResult(int code, String msg, int status) {
+                say("galneza result: " + code + " " + msg + " " + status);
+            }
+        });
         sdk.onCreate(this, savedInstanceState);
         sdk.setLogoutCallBack(new Reporter<Object>("logout"));
         sdk.init(this, new Reporter<Object>("init") {
@@ -83,6 +111,19 @@ public class GameActivity extends Activity {
                     sdk.pay(GameActivity.this, payInfo, new Reporter<Object>("pay"));
                 } else if (v == logoutButton) {
                     sdk.logout(GameActivity.this);
+                } else if (v == rechargeButton || v == shopButton) {
+                    startActivity(new Intent(GameActivity.this, ContainerActivity.class)
+                            .putExtra("sj_pay_info", shopOrder(v == rechargeButton ? 10 : 30))
+                            .putExtra("sj_fragment", v == rechargeButton ? "ptb" : "payment"));
+                } else if (v == couponButton) {
+                    CouponDialogFragment.showCoupons(shopOrder(30), Arrays.asList(new Coupon("101", "满10元减2元", 2, 10)),
+                            "每笔订单限用一张代金券", getFragmentManager(), new CouponCallback() {
+                                @Override
+                                public void onCouponPicked(CouponDialogFragment dialog, Coupon coupon) {
+                                    say("coupon picked: " + coupon.getName());
+                                    dialog.dismiss();
+                                }
+                            });
                 } else {
                     sdk.exit(GameActivity.this, new ExitCallBack() {
                         @Override
@@ -102,17 +143,19 @@ public class GameActivity extends Activity {
         return button;
     }
 
+    /** The order the galneza pay screens get. */
+    private PaymentInfo shopOrder(float amount) {
+        PaymentInfo info = new PaymentInfo();
+        info.setAppId(settings.getProperty("app_id"));
+        info.setAppKey(settings.getProperty("app_key"));
+        info.setUid(UserManager.getInstance().getCurrentUser().userId);
+        info.setProductname("钻石");
+        info.setAmount(amount);
+        return info;
+    }
+
     /** The game server's part: trades the authorize code for the user id and access token. */
     private void exchange(String authorizeCode) {
-        Properties settings = new Properties();
-        try {
-            InputStream in = getAssets().open("oblalio_sdk.properties");
-            settings.load(in);
-            in.close();
-        } catch (IOException e) {
-            say("no game settings: " + e);
-            return;
-        }
         Request request = new Request.Builder().url(settings.getProperty("server") + "/gameapi/token")
                 .post(new FormBody.Builder().add("authorize_code", authorizeCode).build()).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
@@ -132,6 +175,8 @@ public class GameActivity extends Activity {
                         @Override
                         public void run() {
                             sdk.onLoginRsp(GameActivity.this, user);
+                            UserManager.getInstance().setCurrentUser(new com.galneza.user.UserInfo(
+                                    user.getUnion_user_id(), user.getUnion_user_account(), ""));
                             say("onLoginRsp: user " + user.getUnion_user_id() + " (" + user.getUnion_user_account() + ")");
                         }
                     });

@@ -13,5 +13,5 @@ public class AppConfig {
     public static String appId;
     public static String appKey;
     /** Base URL of the pay server, set by the host. */
-    public static String payServer = "http://127.0.0.1:18080";
+    public static String payServer;
 }
