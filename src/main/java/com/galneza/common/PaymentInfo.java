@@ -10,10 +10,7 @@ public class PaymentInfo implements Parcelable {
     private String appId;
     private String appKey;
     private String uid;
-    private String userName;
-    private String productId;
     private String productname;
-    private String orderId;
     private float amount;
     private Coupon coupon;
 
@@ -24,10 +21,7 @@ public class PaymentInfo implements Parcelable {
         appId = in.readString();
         appKey = in.readString();
         uid = in.readString();
-        userName = in.readString();
-        productId = in.readString();
         productname = in.readString();
-        orderId = in.readString();
         amount = in.readFloat();
         coupon = in.readParcelable(Coupon.class.getClassLoader());
     }
@@ -54,10 +48,7 @@ public class PaymentInfo implements Parcelable {
         out.writeString(appId);
         out.writeString(appKey);
         out.writeString(uid);
-        out.writeString(userName);
-        out.writeString(productId);
         out.writeString(productname);
-        out.writeString(orderId);
         out.writeFloat(amount);
         out.writeParcelable(coupon, flags);
     }
@@ -68,14 +59,8 @@ public class PaymentInfo implements Parcelable {
     public void setAppKey(String appKey) { this.appKey = appKey; }
     public String getUid() { return uid; }
     public void setUid(String uid) { this.uid = uid; }
-    public String getUserName() { return userName; }
-    public void setUserName(String userName) { this.userName = userName; }
-    public String getProductId() { return productId; }
-    public void setProductId(String productId) { this.productId = productId; }
     public String getProductname() { return productname; }
     public void setProductname(String productname) { this.productname = productname; }
-    public String getOrderId() { return orderId; }
-    public void setOrderId(String orderId) { this.orderId = orderId; }
     public float getAmount() { return amount; }
     public void setAmount(float amount) { this.amount = amount; }
     public Coupon getCoupon() { return coupon; }

@@ -19,6 +19,7 @@ import com.oblalio.core.interfaces.ExitCallBack;
 import com.oblalio.core.interfaces.UnionCallBack;
 import com.oblalio.core.res.UIManager;
 import com.oblalio.core.server.account.AccountManager;
+import com.oblalio.core.server.login.LoginManager;
 import com.oblalio.core.server.login.LoginResponse;
 import com.oblalio.core.server.pay.PayManager;
 import com.oblalio.core.utils.PreferenceUtil;
@@ -114,7 +115,7 @@ public class PayPageTest {
         Rec r = new Rec();
         new AccountManager().register(user, r);
         assertEquals("ok", await(r, 1));
-        new AccountManager().login(game, user, 1, r);
+        new AccountManager().login(game, user, 1, LoginManager.getInstance().new LoginInnerCallback(r));
         assertEquals("ok", await(r, 2));
         String code = ((LoginResponse) r.last).getAuthorizeCode();
         String body = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18080/gameapi/token")
@@ -243,6 +244,25 @@ public class PayPageTest {
 
         UnionSDK.getInstance().onPause(game);
         assertEquals(View.GONE, floatView.getVisibility());
+    }
+
+    @Test
+    public void loginAsksToBindPhoneAndLifecycleShowsHidesAndClears() throws Exception {
+        PreferenceUtil.putBoolean(game, "is_remind_bind_phone", false);
+        login();
+        assertEquals(14, nextStarted(game).getIntExtra("type", 0));
+        View floatView = game.getWindow().getDecorView().findViewById(id("pj_float_view"));
+        UnionSDK.getInstance().onPause(game);
+        assertEquals(View.GONE, floatView.getVisibility());
+        UnionSDK.getInstance().onResume(game);
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        List<String> sent = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) sent.add(i.getAction());
+        assertTrue(sent.containsAll(java.util.Arrays.asList("com.dalan.onPause", "com.dalan.onResume")));
+        UnionSDK.getInstance().onDestroy(game);
+        assertFalse(PreferenceUtil.getBoolean(game, "is_login"));
+        assertNull(UnionSDK.sLogoutInnerCallback);
+        assertNull(floatView.getParent());
     }
 
     private WelfareActivity openWelfare() {

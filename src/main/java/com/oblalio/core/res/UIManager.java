@@ -27,12 +27,4 @@ public class UIManager {
         int id = get(context, name, "string");
         return id == 0 ? "" : context.getString(id);
     }
-
-    public static int getStyle(Context context, String name) {
-        return get(context, name, "style");
-    }
-
-    public static int getColor(Context context, String name) {
-        return get(context, name, "color");
-    }
 }

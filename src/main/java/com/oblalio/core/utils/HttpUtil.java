@@ -27,7 +27,7 @@ public class HttpUtil {
     }
 
     /** The url with the built-in host replaced by the "server" setting, when one is set. */
-    public static String resolve(String url) {
+    private static String resolve(String url) {
         String server = SdkInfo.getInstance().getServer();
         if (!server.isEmpty() && url.startsWith(HOST)) {
             return server + url.substring(HOST.length());

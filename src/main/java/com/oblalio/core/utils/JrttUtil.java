@@ -16,12 +16,6 @@ public class JrttUtil {
         }
     }
 
-    public static void setRegister(String method) {
-        if (SdkInfo.getInstance().isJrttAid()) {
-            TeaAgent.onEvent("register", method);
-        }
-    }
-
     public static void onResume(Activity activity) {
         if (SdkInfo.getInstance().isJrttAid()) {
             TeaAgent.onResume(activity);

@@ -3,7 +3,7 @@ package com.oblalio.core.utils;
 import android.util.Log;
 
 /**
- * SDK log; d and i are shown only while the log is enabled (the "debug" setting).
+ * SDK log; d is shown only while the log is enabled (the "debug" setting).
  */
 public class LogUtil {
 
@@ -21,12 +21,6 @@ public class LogUtil {
     public static void d(String msg) {
         if (sEnabled) {
             Log.d(TAG, String.valueOf(msg));
-        }
-    }
-
-    public static void i(String msg) {
-        if (sEnabled) {
-            Log.i(TAG, String.valueOf(msg));
         }
     }
 

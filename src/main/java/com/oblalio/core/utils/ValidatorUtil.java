@@ -19,9 +19,4 @@ public class ValidatorUtil {
     public static boolean validateAccount(String account) {
         return account != null && account.matches("\\w{6,20}");
     }
-
-    /** 18 characters: 17 digits, then a digit or X. */
-    public static boolean validateIdCard(String idCard) {
-        return idCard != null && idCard.matches("\\d{17}[\\dXx]");
-    }
 }

@@ -17,7 +17,6 @@ import com.oblalio.core.interfaces.UnionCallBack;
 import com.oblalio.core.res.UIManager;
 import com.oblalio.core.server.account.AccountManager;
 import com.oblalio.core.server.login.LoginResponse;
-import com.oblalio.core.utils.JrttUtil;
 import com.oblalio.core.utils.UiUtil;
 import com.oblalio.core.utils.ValidatorUtil;
 import com.oblalio.ui.base.BaseFragment;
@@ -100,7 +99,6 @@ public class AccountRegisterFragment extends BaseFragment implements View.OnClic
         new AccountManager().register(userInfo, new UnionCallBack() {
             @Override
             public void onSuccess(Object o) {
-                JrttUtil.setRegister("account");
                 loginAndFinish((Activity) mContext, userInfo);
             }
 

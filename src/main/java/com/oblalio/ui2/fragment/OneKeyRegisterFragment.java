@@ -15,7 +15,6 @@ import com.oblalio.core.common.bean.UserInfo;
 import com.oblalio.core.interfaces.UnionCallBack;
 import com.oblalio.core.res.UIManager;
 import com.oblalio.core.server.account.AccountManager;
-import com.oblalio.core.utils.JrttUtil;
 import com.oblalio.core.utils.UiUtil;
 import com.oblalio.core.utils.ValidatorUtil;
 import com.oblalio.ui.base.BaseFragment;
@@ -115,7 +114,6 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
         mAccountManager.register(userInfo, new UnionCallBack() {
             @Override
             public void onSuccess(Object o) {
-                JrttUtil.setRegister("one_key");
                 final FragmentContainerActivity activity = (FragmentContainerActivity) mContext;
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -15,7 +15,6 @@ import com.oblalio.core.common.bean.UserInfo;
 import com.oblalio.core.interfaces.UnionCallBack;
 import com.oblalio.core.res.UIManager;
 import com.oblalio.core.server.account.AccountManager;
-import com.oblalio.core.utils.JrttUtil;
 import com.oblalio.core.utils.UiUtil;
 import com.oblalio.core.utils.ValidatorUtil;
 import com.oblalio.ui.base.BaseFragment;
@@ -116,7 +115,6 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
         new AccountManager().registerByPhone(userInfo, new UnionCallBack() {
             @Override
             public void onSuccess(Object o) {
-                JrttUtil.setRegister("phone");
                 AccountRegisterFragment.loginAndFinish((Activity) mContext, loginInfo);
             }
 

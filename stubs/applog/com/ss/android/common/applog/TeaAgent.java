@@ -27,11 +27,6 @@ public class TeaAgent {
         Log.i(TAG, "user " + id);
     }
 
-    public static synchronized void onEvent(String event, String value) {
-        sEvents.add(event + "=" + value);
-        Log.i(TAG, "event " + event + "=" + value);
-    }
-
     public static synchronized void onResume(Context context) {
         sEvents.add("resume " + context.getClass().getName());
         Log.i(TAG, "resume " + context.getClass().getName());

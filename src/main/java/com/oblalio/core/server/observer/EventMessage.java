@@ -12,12 +12,4 @@ public class EventMessage {
         this.code = code;
         this.obj = obj;
     }
-
-    public Integer getCode() {
-        return code;
-    }
-
-    public Object getObj() {
-        return obj;
-    }
 }

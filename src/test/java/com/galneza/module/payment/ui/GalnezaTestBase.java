@@ -41,7 +41,6 @@ public abstract class GalnezaTestBase {
         p.setAppId("1001");
         p.setAppKey("oblalio-demo-key");
         p.setUid("10001");
-        p.setUserName("player1");
         p.setProductname("钻石");
         p.setAmount(amount);
         return p;
