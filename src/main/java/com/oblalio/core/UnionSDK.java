@@ -90,14 +90,15 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
                 LogUtil.e(msg);
                 initInnerCallback.onFailure(msg);
             } else {
-                // A missing logout callback reports failure but does not return, so activation
-                // still runs and the caller can receive both a failure and a later success.
+                mLogicAction.init(context, initInnerCallback);
+                // A missing logout callback is reported once init has set the context the report
+                // posts on; activation still runs, so the caller can receive both a failure and a
+                // later success.
                 if (sLogoutInnerCallback == null) {
                     String msg = "UnionSDK init fail,請把setLogoutCallBack放在init接口前調用";
                     LogUtil.e(msg);
                     initInnerCallback.onFailure(msg);
                 }
-                mLogicAction.init(context, initInnerCallback);
                 mUserCenterAdpater = new UserCenterAdapter(context);
             }
         }

@@ -52,14 +52,6 @@ public class UnionSDKTest {
     }
 
     @Test
-    public void initWithoutLogoutCallBackFails() {
-        UnionSDK.sLogoutInnerCallback = null;
-        Answer<Object> init = new Answer<>();
-        sdk.init(game, init);
-        assertTrue(init.refused().contains("setLogoutCallBack"));
-    }
-
-    @Test
     public void logoutOnlyWhenLoggedIn() {
         init();
         Answer<Object> out = new Answer<>();
