@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.oblalio.core.UnionSDK;
 import com.oblalio.core.common.bean.DeviceInfo;
 import com.oblalio.core.common.bean.SdkInfo;
+import com.oblalio.core.common.bean.UnionUserInfo;
 import com.oblalio.core.common.bean.UserInfo;
 import com.oblalio.core.db.UserDao;
 import com.oblalio.core.interfaces.UnionCallBack;
@@ -21,6 +22,7 @@ import com.oblalio.core.res.UIManager;
 import com.oblalio.core.server.account.AccountManager;
 import com.oblalio.core.server.login.LoginManager;
 import com.oblalio.core.server.login.LoginResponse;
+import com.oblalio.core.usercenter.UserManager;
 import com.oblalio.core.utils.PreferenceUtil;
 import com.oblalio.ui2.activity.FragmentCommonContainerActivity;
 import com.oblalio.ui2.activity.FragmentContainerActivity;
@@ -94,12 +96,18 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void phoneLoginWithSmsCode() {
+    public void phoneLoginWithSmsCodeKeepsThePhoneAccount() throws Exception {
         String phone = registerPhone("secret2");
         Activity a = container(9).get();
         askCode(a, phone);
         click(a, "zw_res2_btn_login");
         assertLoggedIn(phone);
+        JSONObject token = gameToken(heard.getAuthorizeCode());
+        UnionUserInfo union = new UnionUserInfo();
+        union.setUnion_user_id(token.getString("union_user_id"));
+        union.setAccess_token(token.getString("access_token"));
+        UnionSDK.getInstance().onLoginRsp(initSdk(), union);
+        assertEquals(phone, UserManager.getInstance().getUserInfo().getUnion_user_account());
     }
 
     @Test
@@ -194,15 +202,7 @@ public class LoginScreensTest {
 
     @Test
     public void feedbackShowsServerContacts() {
-        final boolean[] inited = {false};
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionCallBack cb = new UnionCallBack() {
-            public void onSuccess(Object o) { inited[0] = true; }
-            public void onFailure(String msg) { }
-        };
-        UnionSDK.getInstance().setLogoutCallBack(cb);
-        UnionSDK.getInstance().init(game, cb);
-        for (int i = 0; i < 200 && !inited[0]; i++) sleepIdle();
+        initSdk();
         Activity a = common(13, null);
         assertEquals("800012345", text(a, "zw_res2_feedback_tv_qq_1"));
         assertEquals("800067890", text(a, "zw_res2_feedback_tv_qq_2"));
@@ -233,6 +233,20 @@ public class LoginScreensTest {
     }
 
     // ---- helpers ----
+
+    /** A game activity with the SDK initialised on it. */
+    private static Activity initSdk() {
+        final boolean[] inited = {false};
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnionCallBack cb = new UnionCallBack() {
+            public void onSuccess(Object o) { inited[0] = true; }
+            public void onFailure(String msg) { }
+        };
+        UnionSDK.getInstance().setLogoutCallBack(cb);
+        UnionSDK.getInstance().init(game, cb);
+        for (int i = 0; i < 200 && !inited[0]; i++) sleepIdle();
+        return game;
+    }
 
     private ActivityController<FragmentContainerActivity> container(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class).putExtra("FragmentType", type);

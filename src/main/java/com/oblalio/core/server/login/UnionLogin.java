@@ -67,7 +67,7 @@ public class UnionLogin implements ILogin {
         }
     }
 
-    private void phoneLogin(Context context, final UserInfo userInfo, final UnionCallBack<LoginResponse> unionCallBack) {
+    private void phoneLogin(final Context context, final UserInfo userInfo, final UnionCallBack<LoginResponse> unionCallBack) {
         Map<String, Object> extraParams = ServiceInfo.getServerPublicParams();
         extraParams.put("phone", userInfo.getTelNum());
         extraParams.put("verifycode", userInfo.getVerifyCode());
@@ -76,6 +76,7 @@ public class UnionLogin implements ILogin {
         AccountHttpHelper.getInstance().loginByPhone(map, new UnionCallBack<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
+                UserDao.getInstance(context).update("cur", loginResponse.getUnionUserAccount());
                 unionCallBack.onSuccess(loginResponse);
             }
 
