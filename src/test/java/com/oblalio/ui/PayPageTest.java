@@ -174,6 +174,7 @@ public class PayPageTest {
         Intent intent = nextStarted(game);
         assertTrue(intent.getBooleanExtra("is_from_pay", false));
         CommonFragmentContainerActivity form = Robolectric.buildActivity(CommonFragmentContainerActivity.class, intent).setup().get();
+        assertEquals("账号：" + user.getUserAccount(), ((TextView) form.findViewById(id("zw_float_btn_account_user_name"))).getText().toString());
         form.findViewById(id("zw_real_name_btn_save")).performClick();
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
 

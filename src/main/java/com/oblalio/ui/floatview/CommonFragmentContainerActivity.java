@@ -24,6 +24,7 @@ public class CommonFragmentContainerActivity extends BaseFragmentActivity {
 
     private TextView title;
     private View btn_back;
+    private TextView tvUser;
     private EditText etName;
     private EditText etIdCard;
     private View btnSave;
@@ -43,6 +44,7 @@ public class CommonFragmentContainerActivity extends BaseFragmentActivity {
         setContentView(UIManager.getLayout(this, "zw_fragment_real_name"));
         title = (TextView) findViewById(UIManager.getID(this, "zw_float_btn_account_title"));
         btn_back = findViewById(UIManager.getID(this, "zw_float_btn_account_back"));
+        tvUser = (TextView) findViewById(UIManager.getID(this, "zw_float_btn_account_user_name"));
         etName = (EditText) findViewById(UIManager.getID(this, "zw_real_name_name"));
         etIdCard = (EditText) findViewById(UIManager.getID(this, "zw_real_name_id_card"));
         btnSave = findViewById(UIManager.getID(this, "zw_real_name_btn_save"));
@@ -52,6 +54,7 @@ public class CommonFragmentContainerActivity extends BaseFragmentActivity {
     protected void initVariable() {
         title.setText(getIntent().getStringExtra("type"));
         isFromPay = getIntent().getBooleanExtra("is_from_pay", false);
+        tvUser.setText(String.format("账号：%s", getIntent().getStringExtra("user_name")));
         etName.setText(getIntent().getStringExtra("real_name"));
         etIdCard.setText(getIntent().getStringExtra("id_card"));
     }
