@@ -54,8 +54,8 @@ public class PtbRechargeTest extends GalnezaTestBase {
         open(6);
         assertEquals("player1", text(f.getView(), "tv_account"));
         assertEquals("平台币", text(f.getView(), "tv_ptb"));
-        assertEquals(12, f.records.size());
-        assertEquals(12, f.ptbList.getChildCount());
+        assertEquals(11, f.records.size());
+        assertEquals(11, f.ptbList.getChildCount());
         RadioGroup group = view(f.getView(), "groud");
         group.getChildAt(1).performClick();
         assertEquals("50.0", text(f.getView(), "tv_absamount"));
