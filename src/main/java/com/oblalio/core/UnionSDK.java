@@ -88,7 +88,8 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
             if (context == null) {
                 String msg = "UnionSDK init fail,context can not be null";
                 LogUtil.e(msg);
-                initInnerCallback.onFailure(msg);
+                // Without a context there is no activity to post on or to show the dialog over.
+                unionCallBack.onFailure(msg);
             } else {
                 mLogicAction.init(context, initInnerCallback);
                 // A missing logout callback is reported once init has set the context the report
@@ -148,7 +149,11 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
     @Override
     public void logout(Context context, UnionCallBack... logoutInnerCallback) {
         // The varargs argument is ignored; the outcome always goes to the callback registered
-        // through setLogoutCallBack.
+        // through setLogoutCallBack, which onDestroy clears.
+        if (sLogoutInnerCallback == null) {
+            LogUtil.e("UnionSDK logout fail,請把setLogoutCallBack放在logout接口前調用");
+            return;
+        }
         mLogicAction.logout(context, sLogoutInnerCallback);
     }
 
@@ -188,8 +193,14 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
                     }
                 }
 
-                // Unlike the PayInfo check, a null user field here aborts payment. This throws if
-                // onLoginRsp has not yet set mUserInfo.
+                // Unlike the PayInfo check, a null user field here aborts payment, as does a pay
+                // before onLoginRsp has set mUserInfo.
+                if (mUserInfo == null) {
+                    String msg = "UnionSDK pay fail,please login first";
+                    LogUtil.e(msg);
+                    sPayInnerCallback.onFailure(msg);
+                    return;
+                }
                 Class userInfoClass = mUserInfo.getClass();
                 Field[] userInfoFields = userInfoClass.getDeclaredFields();
                 for (Field field : userInfoFields) {

@@ -2,13 +2,23 @@ package com.oblalio.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 
+import com.oblalio.core.common.bean.SdkInfo;
 import com.oblalio.core.common.bean.ServiceInfo;
+import com.oblalio.core.common.bean.UnionUserInfo;
 import com.oblalio.core.common.bean.UserInfo;
 import com.oblalio.core.httpServer.AccountHttpHelper;
 import com.oblalio.core.server.account.AccountManager;
+import com.oblalio.core.usercenter.UserManager;
+import com.oblalio.ui.floatview.WelfareActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -16,9 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 
 import stubserver.StubServer;
@@ -114,5 +131,65 @@ public class AccountTest {
         r.ok();
         am.getUserCenterInfo(uid, token, centre = new Answer<>());
         assertEquals(phone2, centre.ok().getString("phone"));
+    }
+
+    /** Replies the stand-in never gives, from a server that answers every call with reply[0]. */
+    @Test
+    public void unreadableRepliesReachTheCallers() throws Exception {
+        final String[] reply = {"<html>busy</html>"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = reply[0].getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        server.start();
+        Field field = SdkInfo.class.getDeclaredField("mProps");
+        field.setAccessible(true);
+        Properties settings = (Properties) field.get(SdkInfo.getInstance().init(game));
+        String stand = settings.getProperty("server");
+        settings.setProperty("server", "http://127.0.0.1:" + server.getAddress().getPort());
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            Answer<Boolean> bind = new Answer<>();
+            AccountHttpHelper.getInstance().checkBindTel(new HashMap<String, Object>(), "7", bind);
+            assertEquals("数据解释错误", bind.refused());
+            Answer<Object> sms = new Answer<>();
+            AccountHttpHelper.getInstance().requestSMSCode(new HashMap<String, Object>(), sms);
+            assertEquals("数据解释错误", sms.refused());
+            AccountHttpHelper.getInstance().requestSMSCode("bind", new HashMap<String, Object>(), sms = new Answer<>());
+            assertEquals("数据解释错误", sms.refused());
+
+            reply[0] = "{\"state\":1,\"data\":{}}";
+            AccountHttpHelper.getInstance().checkBindTel(new HashMap<String, Object>(), "7", bind = new Answer<>());
+            assertEquals("数据解释错误", bind.refused());
+            UnionUserInfo user = new UnionUserInfo();
+            user.setUnion_user_id("7");
+            user.setAccess_token("token7");
+            UserManager.getInstance().setUserInfo(user);
+            Robolectric.buildActivity(WelfareActivity.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 200 && progress.isShowing() && crashes.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(300);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            settings.setProperty("server", stand);
+            server.stop(0);
+        }
     }
 }

@@ -213,6 +213,10 @@ public class PayPageTest {
         page.findViewById(id("zw_float_btn_account_back")).performClick();
         assertTrue(page.isFinishing());
         assertEquals("fail:支付未完成", await(pay, 1));
+
+        union.setAccess_token("expired");
+        UnionSDK.getInstance().pay(game, order(), pay);
+        assertEquals("fail:登录已失效", await(pay, 2));
     }
 
     @Test

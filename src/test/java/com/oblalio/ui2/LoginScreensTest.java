@@ -210,6 +210,9 @@ public class LoginScreensTest {
         assertEquals("400-000-1234", text(a, "zw_res2_feedback_tv_tel_1"));
         assertEquals(View.GONE, view(a, "zw_res2_feedback_ll_tel_2").getVisibility());
         assertEquals("每天 9:00-22:00", text(a, "zw_res2_feedback_tv_time"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(a, "zw_res2_feedback_ll_tel_1");
+        assertEquals("该设备无法拨打电话", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
 import com.oblalio.core.UnionApplication;
+import com.oblalio.core.UnionSDK;
 import com.oblalio.core.common.bean.DeviceInfo;
 import com.oblalio.core.common.bean.InitInfoBean;
 import com.oblalio.core.common.bean.PayInfo;
@@ -179,8 +180,7 @@ public class LogicAction implements ILogicAction {
                     new UiAction().invokeAntiAddictionDialog(context);
                 } else {
                     // The pay page opens only when the anti-addiction check says no dialog is
-                    // needed. A failed check is only logged, and the payment silently does not
-                    // start.
+                    // needed. A failed check reaches the game's pay callback.
                     new UiAction().invokePayUI(context, unionUserInfo, payInfo, "https://h5.gamesdk.example/pay/");
                 }
             }
@@ -188,6 +188,7 @@ public class LogicAction implements ILogicAction {
             @Override
             public void onFailure(String msg) {
                 LogUtil.d(msg);
+                UnionSDK.sPayInnerCallback.onFailure(msg);
             }
         });
     }

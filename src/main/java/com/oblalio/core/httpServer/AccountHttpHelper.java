@@ -419,9 +419,8 @@ public class AccountHttpHelper {
                             unionCallBack.onFailure(msg);
                         }
                     } catch (JSONException e) {
-                        // In this method a JSONException only logs the stack trace and calls
-                        // neither onSuccess nor onFailure.
                         e.printStackTrace();
+                        unionCallBack.onFailure("数据解释错误");
                     }
                 }else {
                     String message = response.message();
@@ -640,8 +639,8 @@ public class AccountHttpHelper {
                             unionCallBack.onFailure(msg);
                         }
                     } catch (JSONException e) {
-                        // As in checkBindTel, a parse error here leaves the callback uncalled.
                         e.printStackTrace();
+                        unionCallBack.onFailure("数据解释错误");
                     }
                 }else {
                     String message = response.message();
@@ -686,8 +685,8 @@ public class AccountHttpHelper {
                             unionCallBack.onFailure(msg);
                         }
                     } catch (JSONException e) {
-                        // A parse error here also reaches neither callback method.
                         e.printStackTrace();
+                        unionCallBack.onFailure("数据解释错误");
                     }
                 }else {
                     String message = response.message();
@@ -713,9 +712,8 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                // Logs the ResponseBody object itself, not its contents, and the body is never
-                // read.
-                LogUtil.d("response " + "body = " + response.body());
+                // Reading the body also closes it, which frees the connection.
+                LogUtil.d("response " + "body = " + response.body().string());
             }
         });
 

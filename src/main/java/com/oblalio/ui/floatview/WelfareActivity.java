@@ -103,9 +103,9 @@ public class WelfareActivity extends BaseActivity {
                     user_name = data.optString("user_name");
                     //平台积分
                     platform_score = data.optInt("platform_score");
-                    // The "ui" object drives both the score row and the function list. If parsing
-                    // returns null, no view is updated.
-                    UiFunctionBean uiFunctionBean = GsonUtil.getJsonObject(data.optJSONObject("ui").toString(), UiFunctionBean.class);
+                    // The "ui" object drives both the score row and the function list. A missing
+                    // "ui" reads as "null", and when parsing returns null no view is updated.
+                    UiFunctionBean uiFunctionBean = GsonUtil.getJsonObject(String.valueOf(data.optJSONObject("ui")), UiFunctionBean.class);
                     if (uiFunctionBean != null) {
                         //是否显示平台积分Item
                         isShowPlatFormScore = uiFunctionBean.getShow_platform_score() == 1;

@@ -36,6 +36,7 @@ import com.oblalio.ui2.fragment.PhoneLoginFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FragmentContainerActivity extends BaseFragmentActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     public static final String USER_INFO = "user_info";
@@ -352,7 +353,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
     public boolean saveAccountToCamera(String account) {
         boolean isSaved = false;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            FileOutputStream fout;
+            FileOutputStream fout = null;
             File CameraDirectory = Environment
                     .getExternalStorageDirectory();
             String picPath = CameraDirectory + "/DCIM/Camera/";
@@ -378,6 +379,10 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
                 isSaved = isSuccess;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (fout != null) fout.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return isSaved;

@@ -186,10 +186,14 @@ public class FeedBackFragment extends BaseFragment {
      */
     private void openTel(String phone) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-        // There is no try/catch here, unlike openQQ, so a device without a dialer makes this call
-        // throw.
+        // As in openQQ, a device without a dialer gets a hint instead of a crash.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(mContext, "该设备无法拨打电话", Toast.LENGTH_SHORT).show();
+        }
     }
     // </editor-fold>
 }

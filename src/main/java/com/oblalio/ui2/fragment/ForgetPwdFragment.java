@@ -72,6 +72,13 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        // A countdown still running when the screen closes would keep updating its button.
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 初始化变量
      */

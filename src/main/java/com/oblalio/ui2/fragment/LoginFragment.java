@@ -206,6 +206,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // A hidden fragment must not leave its popup floating over whatever is shown next.
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
+                isPopupWindowShow = false;
             }
         }
     }

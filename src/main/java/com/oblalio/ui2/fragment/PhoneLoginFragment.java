@@ -50,6 +50,12 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        verifyCodeSender.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initVariable() {
         phoneEtx = (EditText) view.findViewById(UIManager.getID(mContext, "zw_res2_etx_phone"));
         verifyCodeEtx = (EditText) view.findViewById(UIManager.getID(mContext, "zw_res2_etx_verify_code"));
