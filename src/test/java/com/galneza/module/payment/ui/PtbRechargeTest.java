@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.galneza.config.AppConfig;
 import com.galneza.controller.SjyxSDK;
 import com.galneza.module.ContainerActivity;
 import com.galneza.wight.WebDialog;
@@ -54,6 +55,8 @@ public class PtbRechargeTest extends GalnezaTestBase {
         open(6);
         assertEquals("player1", text(f.getView(), "tv_account"));
         assertEquals("平台币", text(f.getView(), "tv_ptb"));
+        assertEquals(AppConfig.PLATFORM_APP_ID, f.payInfo.getAppId());
+        assertEquals(AppConfig.PLATFORM_APP_KEY, f.payInfo.getAppKey());
         assertEquals(11, f.records.size());
         assertEquals(11, f.ptbList.getChildCount());
         RadioGroup group = view(f.getView(), "groud");
