@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -43,44 +44,44 @@ public class CouponDialogFragment extends DialogFragment
     private TextView emptyTips;
     PaymentInfo payInfo;
     CouponCallback listener;
-    List<Coupon> coupons = new ArrayList();
+    List<Coupon> coupons = new ArrayList<Coupon>();
     private String rule = null;
     private CouponAdapter couponAdapter;
     private boolean showEmptyTips = false;
 
-    public static CouponDialogFragment newInstance(PaymentInfo paramPaymentInfo) {
-        Bundle localBundle = new Bundle();
-        localBundle.putParcelable("Coupon_PayInfo", paramPaymentInfo);
-        CouponDialogFragment localCouponDialogFragment = new CouponDialogFragment();
-        localCouponDialogFragment.setArguments(localBundle);
-        return localCouponDialogFragment;
+    public static CouponDialogFragment newInstance(PaymentInfo payInfo) {
+        Bundle args = new Bundle();
+        args.putParcelable(COUPON_PAY_INFO_KEY, payInfo);
+        CouponDialogFragment fragment = new CouponDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
-    public static CouponDialogFragment showWithRule(boolean paramBoolean, PaymentInfo paramPaymentInfo, List<Coupon> paramList, String paramString, FragmentManager paramFragmentManager, CouponCallback paramCouponCallback) {
-        FragmentTransaction localFragmentTransaction = paramFragmentManager.beginTransaction();
-        Fragment localFragment = paramFragmentManager.findFragmentByTag("dialog");
-        if (localFragment != null) localFragmentTransaction.remove(localFragment);
-        localFragmentTransaction.addToBackStack(null);
-        CouponDialogFragment localCouponDialogFragment = newInstance(paramPaymentInfo);
-        if (TextUtils.isEmpty(paramString)) localCouponDialogFragment.setCoupons(paramList);
+    public static CouponDialogFragment showWithRule(boolean showEmptyTips, PaymentInfo payInfo, List<Coupon> coupons, String rule, FragmentManager fragmentManager, CouponCallback callback) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment previous = fragmentManager.findFragmentByTag("dialog");
+        if (previous != null) transaction.remove(previous);
+        transaction.addToBackStack(null);
+        CouponDialogFragment dialog = newInstance(payInfo);
+        if (TextUtils.isEmpty(rule)) dialog.setCoupons(coupons);
         else
-            localCouponDialogFragment.setCouponsWithRule(paramList, paramString);
-        localCouponDialogFragment.setShowEmptyTips(paramBoolean);
-        localCouponDialogFragment.setListener(paramCouponCallback);
-        localCouponDialogFragment.show(localFragmentTransaction, "dialog");
-        return localCouponDialogFragment;
+            dialog.setCouponsWithRule(coupons, rule);
+        dialog.setShowEmptyTips(showEmptyTips);
+        dialog.setListener(callback);
+        dialog.show(transaction, "dialog");
+        return dialog;
     }
 
-    public static void showCoupons(PaymentInfo paramPaymentInfo, List<Coupon> paramList, String paramString, FragmentManager paramFragmentManager, CouponCallback paramCouponCallback) {
-        FragmentTransaction localFragmentTransaction = paramFragmentManager.beginTransaction();
-        Fragment localFragment = paramFragmentManager.findFragmentByTag("dialog");
-        if (localFragment != null) localFragmentTransaction.remove(localFragment);
-        localFragmentTransaction.addToBackStack(null);
-        CouponDialogFragment localCouponDialogFragment = newInstance(paramPaymentInfo);
-        if (TextUtils.isEmpty(paramString)) localCouponDialogFragment.setCoupons(paramList);
-        else localCouponDialogFragment.setCouponsWithRule(paramList, paramString);
-        localCouponDialogFragment.setListener(paramCouponCallback);
-        localCouponDialogFragment.show(localFragmentTransaction, "dialog");
+    public static void showCoupons(PaymentInfo payInfo, List<Coupon> coupons, String rule, FragmentManager fragmentManager, CouponCallback callback) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment previous = fragmentManager.findFragmentByTag("dialog");
+        if (previous != null) transaction.remove(previous);
+        transaction.addToBackStack(null);
+        CouponDialogFragment dialog = newInstance(payInfo);
+        if (TextUtils.isEmpty(rule)) dialog.setCoupons(coupons);
+        else dialog.setCouponsWithRule(coupons, rule);
+        dialog.setListener(callback);
+        dialog.show(transaction, "dialog");
     }
 
     private void bindCoupons() {
@@ -88,57 +89,57 @@ public class CouponDialogFragment extends DialogFragment
         couponGrid.setAdapter(couponAdapter);
         couponGrid.setOnItemClickListener(new CouponItemClickListener(this));
         couponAdapter.setCoupons(coupons);
-        if ((coupons != null) && (coupons.size() > 0)) {
+        if (coupons != null && coupons.size() > 0) {
             couponAdapter.notifyDataSetChanged();
-            couponGrid.setVisibility(0);
+            couponGrid.setVisibility(View.VISIBLE);
             if (showEmptyTips)
-                emptyTips.setVisibility(0);
+                emptyTips.setVisibility(View.VISIBLE);
             else
-                emptyTips.setVisibility(8);
+                emptyTips.setVisibility(View.GONE);
         } else {
-            couponGrid.setVisibility(8);
-            emptyTips.setVisibility(0);
+            couponGrid.setVisibility(View.GONE);
+            emptyTips.setVisibility(View.VISIBLE);
         }
     }
 
     public void receiveCoupon() {
         PVStatistics.getInstance().push("dialog_receive_vouchers");
         Toast.makeText(getActivity(), "获取代金券", Toast.LENGTH_SHORT).show();
-        UserInfo localUser = UserManager.getInstance().getCurrentUser();
-        if (localUser.loggedIn) {
-            WebHelper localWebHelper = new WebHelper(getActivity());
-            String str1 = localUser.password;
-            String str2 = localUser.userName;
-            String str3 = localUser.userId;
+        UserInfo user = UserManager.getInstance().getCurrentUser();
+        if (user.loggedIn) {
+            WebHelper webHelper = new WebHelper(getActivity());
+            String password = user.password;
+            String userName = user.userName;
+            String userId = user.userId;
             try {
-                str1 = CryptoUtils.encrypt(str1, str2);
-            } catch (Exception localException) {
-                localException.printStackTrace();
-                str1 = "";
+                password = CryptoUtils.encrypt(password, userName);
+            } catch (Exception e) {
+                e.printStackTrace();
+                password = "";
             }
-            localWebHelper.open(getActivity(), "file:///android_asset/www/djq.html", 1, str3, str2, str1);
+            webHelper.open(getActivity(), "file:///android_asset/www/djq.html", WebHelper.TYPE_ACCOUNT, userId, userName, password);
         } else {
             Toast.makeText(getActivity(), "请登录", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void setListener(CouponCallback paramCouponCallback) {
-        listener = paramCouponCallback;
+    public void setListener(CouponCallback listener) {
+        this.listener = listener;
     }
 
-    public void setCoupons(List<Coupon> paramList) {
+    public void setCoupons(List<Coupon> list) {
         coupons.clear();
-        if ((paramList != null) && (paramList.size() > 0))
-            coupons.addAll(paramList);
+        if (list != null && list.size() > 0)
+            coupons.addAll(list);
     }
 
-    public void setCouponsWithRule(List<Coupon> paramList, String paramString) {
-        rule = paramString;
-        setCoupons(paramList);
+    public void setCouponsWithRule(List<Coupon> list, String rule) {
+        this.rule = rule;
+        setCoupons(list);
     }
 
-    public void setShowEmptyTips(boolean paramBoolean) {
-        showEmptyTips = paramBoolean;
+    public void setShowEmptyTips(boolean showEmptyTips) {
+        this.showEmptyTips = showEmptyTips;
     }
 
     @Override
@@ -148,55 +149,55 @@ public class CouponDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (TextUtils.isEmpty(rule))
-            btnDetail.setVisibility(4);
+            btnDetail.setVisibility(View.INVISIBLE);
         bindCoupons();
     }
 
     @Override
-    public void onClick(View paramView) {
-        int i = paramView.getId();
-        if (i == ResourceUtil.getViewId(getActivity(), "btn_detail")) {
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == ResourceUtil.getViewId(getActivity(), "btn_detail")) {
             new WebDialog(getActivity(), StringUtil.toDisplayText(rule), "代金券说明", new RuleDialogListener(this)).show();
-        } else if (i == ResourceUtil.getViewId(getActivity(), "img_close")) {
+        } else if (id == ResourceUtil.getViewId(getActivity(), "img_close")) {
             dismiss();
-        } else if (i == ResourceUtil.getViewId(getActivity(), "tv_btn_coupon")) {
+        } else if (id == ResourceUtil.getViewId(getActivity(), "tv_btn_coupon")) {
             receiveCoupon();
         }
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        setStyle(1, 0);
-        payInfo = ((PaymentInfo) getArguments().getParcelable("Coupon_PayInfo"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+        payInfo = getArguments().getParcelable(COUPON_PAY_INFO_KEY);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
-        Window localWindow = getDialog().getWindow();
-        View localView = paramLayoutInflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sjfrg_coupon"),
-                (ViewGroup) localWindow.findViewById(android.R.id.content), false);
-        couponGrid = ((GridView) localView.findViewById(ResourceUtil.getViewId(getActivity(), "gd_coupon")));
-        couponGrid.setSelector(new ColorDrawable(0));
-        btnDetail = ((ImageView) localView.findViewById(ResourceUtil.getViewId(getActivity(), "btn_detail")));
-        btnClose = ((ImageView) localView.findViewById(ResourceUtil.getViewId(getActivity(), "img_close")));
-        btnUse = ((TextView) localView.findViewById(ResourceUtil.getViewId(getActivity(), "tv_btn_coupon")));
-        emptyTips = ((TextView) localView.findViewById(ResourceUtil.getViewId(getActivity(), "tv_empty_tips")));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        Window window = getDialog().getWindow();
+        View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "sjfrg_coupon"),
+                (ViewGroup) window.findViewById(android.R.id.content), false);
+        couponGrid = (GridView) view.findViewById(ResourceUtil.getViewId(getActivity(), "gd_coupon"));
+        couponGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        btnDetail = (ImageView) view.findViewById(ResourceUtil.getViewId(getActivity(), "btn_detail"));
+        btnClose = (ImageView) view.findViewById(ResourceUtil.getViewId(getActivity(), "img_close"));
+        btnUse = (TextView) view.findViewById(ResourceUtil.getViewId(getActivity(), "tv_btn_coupon"));
+        emptyTips = (TextView) view.findViewById(ResourceUtil.getViewId(getActivity(), "tv_empty_tips"));
         btnDetail.setOnClickListener(this);
         btnClose.setOnClickListener(this);
         btnUse.setOnClickListener(this);
-        localWindow.setBackgroundDrawable(new ColorDrawable(0));
-        Display localDisplay = getActivity().getWindowManager().getDefaultDisplay();
-        Configuration localConfiguration = getActivity().getResources().getConfiguration();
-        int i = localDisplay.getHeight();
-        if (localConfiguration.orientation == 2) i = localDisplay.getHeight();
-        if (localConfiguration.orientation == 1) i = localDisplay.getWidth();
-        localWindow.setLayout(localDisplay.getWidth(), i);
-        return localView;
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Configuration configuration = getActivity().getResources().getConfiguration();
+        int height = display.getHeight();
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) height = display.getHeight();
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) height = display.getWidth();
+        window.setLayout(display.getWidth(), height);
+        return view;
     }
 
     @Override
