@@ -9,7 +9,7 @@ import java.util.List;
 public interface PtbPayView {
     void setPresenter(PtbPayPresenter presenter);
 
-    void onRecordsLoaded(List<PayChannel> channels);
+    void onChannelsLoaded(List<PayChannel> channels);
 
     void onPayMessage(String msg);
 

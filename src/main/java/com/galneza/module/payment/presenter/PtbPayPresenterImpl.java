@@ -61,7 +61,7 @@ public class PtbPayPresenterImpl implements PtbPayPresenter {
                     JSONObject c = a.optJSONObject(i);
                     list.add(new PayChannel(c.optString("name"), c.optString("pay_type"), c.optString("sub_type"), c.optString("message")));
                 }
-                view.onRecordsLoaded(list);
+                view.onChannelsLoaded(list);
             }
         });
     }

@@ -6,13 +6,13 @@ class AmountOptionClickListener implements View.OnClickListener {
     final PtbRechargeFragment fragment;
     final String amount;
 
-    AmountOptionClickListener(PtbRechargeFragment paramFragment, String paramAmount) {
-        this.fragment = paramFragment;
-        this.amount = paramAmount;
+    AmountOptionClickListener(PtbRechargeFragment fragment, String amount) {
+        this.fragment = fragment;
+        this.amount = amount;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.fragment.amountInput.setText(this.amount);
         this.fragment.amountInput.setSelection(this.amount.length());
     }

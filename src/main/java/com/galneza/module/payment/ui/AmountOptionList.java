@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /** The amounts (yuan) offered as buttons on the recharge screen. */
 class AmountOptionList extends ArrayList<String> {
-    AmountOptionList(PtbRechargeFragment paramFragment) {
+    AmountOptionList() {
         add("10");
         add("50");
         add("100");

@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 class AmountTextWatcher implements TextWatcher {
     final PtbRechargeFragment fragment;
 
-    AmountTextWatcher(PtbRechargeFragment paramFragment) {
-        this.fragment = paramFragment;
+    AmountTextWatcher(PtbRechargeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -19,9 +19,9 @@ class AmountTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable paramEditable) {
+    public void afterTextChanged(Editable s) {
         try {
-            this.fragment.applyAmountInput(paramEditable.toString());
+            this.fragment.applyAmountInput(s.toString());
         } catch (NumberFormatException e) {
             this.fragment.showToast("请输入正确的金额");
         }

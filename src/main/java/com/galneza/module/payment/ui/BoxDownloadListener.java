@@ -5,8 +5,8 @@ import com.galneza.utils.DownloadCallback;
 class BoxDownloadListener implements DownloadCallback {
     final PaymentFragment fragment;
 
-    BoxDownloadListener(PaymentFragment paramPaymentFragment) {
-        this.fragment = paramPaymentFragment;
+    BoxDownloadListener(PaymentFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

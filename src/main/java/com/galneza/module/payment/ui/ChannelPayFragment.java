@@ -80,7 +80,7 @@ public abstract class ChannelPayFragment extends BaseFragment implements PtbPayV
     }
 
     @Override
-    public void onRecordsLoaded(List<PayChannel> channels) {
+    public void onChannelsLoaded(List<PayChannel> channels) {
     }
 
     @Override

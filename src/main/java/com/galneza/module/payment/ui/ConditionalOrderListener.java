@@ -6,16 +6,16 @@ import com.galneza.remote.bean.PayChannel;
 
 class ConditionalOrderListener implements Task {
     final PaymentFragment fragment;
-    final PayChannel record;
+    final PayChannel channel;
 
-    ConditionalOrderListener(PaymentFragment paramPaymentFragment, PayChannel paramChannel) {
-        this.fragment = paramPaymentFragment;
-        this.record = paramChannel;
+    ConditionalOrderListener(PaymentFragment fragment, PayChannel channel) {
+        this.fragment = fragment;
+        this.channel = channel;
     }
 
     @Override
     public void run() {
-        if ((AppConfig.PAY_SUB_TYPE_WEB.equals(this.record.getSubType())) || (AppConfig.PAY_SUB_TYPE_WAP.equals(this.record.getSubType())))
-            this.fragment.switchFragment(OrderHelper.newInstance(this.record, this.fragment.payInfo), true);
+        if (AppConfig.PAY_SUB_TYPE_WEB.equals(this.channel.getSubType()) || AppConfig.PAY_SUB_TYPE_WAP.equals(this.channel.getSubType()))
+            this.fragment.switchFragment(OrderHelper.newInstance(this.channel, this.fragment.payInfo), true);
     }
 }

@@ -6,13 +6,13 @@ import android.widget.AdapterView;
 class CouponItemClickListener implements AdapterView.OnItemClickListener {
     final CouponDialogFragment fragment;
 
-    CouponItemClickListener(CouponDialogFragment paramFragment) {
-        this.fragment = paramFragment;
+    CouponItemClickListener(CouponDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (this.fragment.listener != null)
-            this.fragment.listener.onCouponPicked(this.fragment, this.fragment.coupons.get(paramInt));
+            this.fragment.listener.onCouponPicked(this.fragment, this.fragment.coupons.get(position));
     }
 }

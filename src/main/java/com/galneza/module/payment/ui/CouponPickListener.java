@@ -5,13 +5,13 @@ import com.galneza.remote.bean.Coupon;
 class CouponPickListener implements CouponCallback {
     final PaymentFragment fragment;
 
-    CouponPickListener(PaymentFragment paramPaymentFragment) {
-        this.fragment = paramPaymentFragment;
+    CouponPickListener(PaymentFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onCouponPicked(CouponDialogFragment paramCouponDialogFragment, Coupon paramCoupon) {
-        PaymentFragment.access$3300(this.fragment, paramCoupon);
-        paramCouponDialogFragment.dismiss();
+    public void onCouponPicked(CouponDialogFragment dialog, Coupon coupon) {
+        this.fragment.applyCoupon(coupon);
+        dialog.dismiss();
     }
 }

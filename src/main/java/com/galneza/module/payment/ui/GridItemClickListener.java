@@ -3,19 +3,18 @@ package com.galneza.module.payment.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.galneza.remote.bean.PayChannel;
 import com.galneza.utils.Logger;
 
 class GridItemClickListener implements AdapterView.OnItemClickListener {
     final PaymentFragment fragment;
 
-    GridItemClickListener(PaymentFragment paramPaymentFragment) {
-        this.fragment = paramPaymentFragment;
+    GridItemClickListener(PaymentFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.log("grid onItemClick");
-        PaymentFragment.access$3400(this.fragment, (PayChannel) this.fragment.channels.get(paramInt));
+        this.fragment.payWith(this.fragment.channels.get(position));
     }
 }

@@ -5,15 +5,15 @@ import com.galneza.remote.bean.PayChannel;
 
 class OrderStartListener implements Task {
     final PaymentFragment fragment;
-    final PayChannel record;
+    final PayChannel channel;
 
-    OrderStartListener(PaymentFragment paramPaymentFragment, PayChannel paramChannel) {
-        this.fragment = paramPaymentFragment;
-        this.record = paramChannel;
+    OrderStartListener(PaymentFragment fragment, PayChannel channel) {
+        this.fragment = fragment;
+        this.channel = channel;
     }
 
     @Override
     public void run() {
-        this.fragment.switchFragment(OrderHelper.newInstance(this.record, this.fragment.payInfo), true);
+        this.fragment.switchFragment(OrderHelper.newInstance(this.channel, this.fragment.payInfo), true);
     }
 }

@@ -46,14 +46,6 @@ public class PaymentFragment extends BaseFragment implements PtbPayView {
         new PtbPayPresenterImpl(this);
     }
 
-    static void access$3300(PaymentFragment paramFragment, Coupon paramCoupon) {
-        paramFragment.applyCoupon(paramCoupon);
-    }
-
-    static void access$3400(PaymentFragment paramFragment, PayChannel paramChannel) {
-        paramFragment.payWith(paramChannel);
-    }
-
     @Override
     public String getTitle() {
         return "支付中心";
@@ -181,12 +173,12 @@ public class PaymentFragment extends BaseFragment implements PtbPayView {
     }
 
     @Override
-    public void setPresenter(PtbPayPresenter paramPresenter) {
-        presenter = paramPresenter;
+    public void setPresenter(PtbPayPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
-    public void onRecordsLoaded(List<PayChannel> list) {
+    public void onChannelsLoaded(List<PayChannel> list) {
         hideLoading();
         channels.clear();
         channels.addAll(list);
@@ -194,9 +186,9 @@ public class PaymentFragment extends BaseFragment implements PtbPayView {
     }
 
     @Override
-    public void onCouponsLoaded(List<Coupon> list, String paramRule) {
+    public void onCouponsLoaded(List<Coupon> list, String rule) {
         coupons = list;
-        rule = paramRule;
+        this.rule = rule;
         couponView.setText(list.isEmpty() ? "暂无代金券" : "选择代金券（" + list.size() + "张）");
     }
 

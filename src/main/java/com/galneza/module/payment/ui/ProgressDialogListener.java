@@ -7,14 +7,14 @@ import android.view.KeyEvent;
 class ProgressDialogListener implements DialogInterface.OnKeyListener {
     final PtbRechargeFragment fragment;
 
-    ProgressDialogListener(PtbRechargeFragment paramFragment) {
-        this.fragment = paramFragment;
+    ProgressDialogListener(PtbRechargeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public boolean onKey(DialogInterface paramDialog, int paramKeyCode, KeyEvent paramEvent) {
-        if (paramKeyCode != KeyEvent.KEYCODE_BACK || paramEvent.getAction() != KeyEvent.ACTION_UP) return false;
-        paramDialog.dismiss();
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) return false;
+        dialog.dismiss();
         this.fragment.close();
         return true;
     }

@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galneza.common.PaymentInfo;
 import com.galneza.config.AppConfig;
 import com.galneza.controller.SjyxSDK;
 import com.galneza.module.ActivityCallback;
@@ -30,13 +29,12 @@ import com.galneza.wight.LoadingDialog;
 import com.galneza.wight.LoadingDialogBuilder;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class PtbRechargeFragment extends BaseFragment
         implements PtbPayView {
     public static final String TAG = "PaymentPTB";
-    List<PayChannel> records = new ArrayList();
+    List<PayChannel> channels = new ArrayList<PayChannel>();
     HorizontalListView ptbList;
     EditText amountInput;
     private TextView accountView;
@@ -44,61 +42,57 @@ public class PtbRechargeFragment extends BaseFragment
     private PtbPayPresenter payApi;
     private TextView ptbView;
     private TextView amountView;
-    private ChannelAdapter recordAdapter;
+    private ChannelAdapter channelAdapter;
     private String productTitle;
     private RelativeLayout amountContainer;
     private RadioGroup amountGroup;
     private RadioButton amountButton;
     private ActivityCallback activityCallback;
     private UserInfo currentUser;
-    private final ArrayList<String> amountOptions = new AmountOptionList(this);
+    private final ArrayList<String> amountOptions = new AmountOptionList();
 
     public PtbRechargeFragment() {
         new PtbPayPresenterImpl(this);
     }
 
-    static void access$3300(PtbRechargeFragment paramFragment, PayChannel paramChannel) {
-        paramFragment.dispatchRecord(paramChannel);
-    }
-
-    private void dispatchRecord(PayChannel paramChannel) {
-        if (paramChannel != null)
-            if (AppConfig.PAY_TYPE_NATIVE.equals(paramChannel.getPayType())) {
-                switchFragment(NativePayFragment.newInstance(paramChannel), true);
-            } else if (AppConfig.PAY_TYPE_GATEWAY.equals(paramChannel.getPayType())) {
-                if ((AppConfig.PAY_SUB_TYPE_WEB.equals(paramChannel.getSubType())) || (AppConfig.PAY_SUB_TYPE_WAP.equals(paramChannel.getSubType())))
-                    switchFragment(OrderHelper.newInstance(paramChannel), true);
+    void dispatchChannel(PayChannel channel) {
+        if (channel != null)
+            if (AppConfig.PAY_TYPE_NATIVE.equals(channel.getPayType())) {
+                switchFragment(NativePayFragment.newInstance(channel), true);
+            } else if (AppConfig.PAY_TYPE_GATEWAY.equals(channel.getPayType())) {
+                if (AppConfig.PAY_SUB_TYPE_WEB.equals(channel.getSubType()) || AppConfig.PAY_SUB_TYPE_WAP.equals(channel.getSubType()))
+                    switchFragment(OrderHelper.newInstance(channel), true);
                 else
-                    switchFragment(GatewayPayFragment.newInstance(paramChannel), true);
-            } else if ("19pay".equals(paramChannel.getPayType())) {
-                switchFragment(Pay19Fragment.newInstance(paramChannel), true);
-            } else if ("49app".equals(paramChannel.getPayType())) {
-                if ("give".equals(paramChannel.getSubType()))
-                    showToast(paramChannel.getMessage());
-                else if ("platform".equals(paramChannel.getSubType()))
-                    switchFragment(PlatformPayFragment.newInstance(paramChannel), true);
-            } else if (AppConfig.PAY_TYPE_WEB.equals(paramChannel.getPayType())) {
-                switchFragment(OrderHelper.newInstance(paramChannel), true);
-            } else if ("mo9".equals(paramChannel.getPayType())) {
-                switchFragment(OrderHelper.newInstance(paramChannel), true);
-            } else if ("49sp".equals(paramChannel.getPayType())) {
-                payApi.startSpPay(getActivity(), this.payInfo, paramChannel);
+                    switchFragment(GatewayPayFragment.newInstance(channel), true);
+            } else if ("19pay".equals(channel.getPayType())) {
+                switchFragment(Pay19Fragment.newInstance(channel), true);
+            } else if ("49app".equals(channel.getPayType())) {
+                if ("give".equals(channel.getSubType()))
+                    showToast(channel.getMessage());
+                else if ("platform".equals(channel.getSubType()))
+                    switchFragment(PlatformPayFragment.newInstance(channel), true);
+            } else if (AppConfig.PAY_TYPE_WEB.equals(channel.getPayType())) {
+                switchFragment(OrderHelper.newInstance(channel), true);
+            } else if ("mo9".equals(channel.getPayType())) {
+                switchFragment(OrderHelper.newInstance(channel), true);
+            } else if ("49sp".equals(channel.getPayType())) {
+                payApi.startSpPay(getActivity(), this.payInfo, channel);
             } else {
-                showToast(paramChannel.getMessage());
+                showToast(channel.getMessage());
             }
     }
 
-    final void applyAmountInput(String paramString) {
-        if ((paramString != null) && (!"".equals(paramString))) {
-            payInfo.setAmount(Float.parseFloat(paramString));
+    final void applyAmountInput(String amount) {
+        if (amount != null && !"".equals(amount)) {
+            payInfo.setAmount(Float.parseFloat(amount));
             amountView.setText("" + payInfo.getAmount());
         }
     }
 
-    private void showProgress(String paramString) {
+    private void showProgress(String message) {
         if (progressDialog == null) {
             progressDialog = new LoadingDialogBuilder(getActivity())
-                    .setCancelable(false).setMessage(paramString)
+                    .setCancelable(false).setMessage(message)
                     .setTheme(ResourceUtil.getIdentifier(getActivity(), "Sj_MyDialog", "style"))
                     .setListener(new ProgressDialogListener(this)).build();
             progressDialog.show();
@@ -108,14 +102,14 @@ public class PtbRechargeFragment extends BaseFragment
     }
 
     private void readPayInfo() {
-        Intent localIntent = getActivity().getIntent();
-        payInfo = ((PaymentInfo) localIntent.getParcelableExtra("sj_pay_info"));
+        Intent intent = getActivity().getIntent();
+        payInfo = intent.getParcelableExtra(EXTRA_PAY_INFO);
         payInfo.setCoupon(null);
         payInfo.setProductname("平台币");
-        Bundle localBundle = localIntent.getExtras();
-        localBundle.putParcelable("sj_pay_info", payInfo);
-        localIntent.putExtras(localBundle);
-        getActivity().setIntent(localIntent);
+        Bundle extras = intent.getExtras();
+        extras.putParcelable(EXTRA_PAY_INFO, payInfo);
+        intent.putExtras(extras);
+        getActivity().setIntent(intent);
     }
 
     private void requestRecharge() {
@@ -124,41 +118,41 @@ public class PtbRechargeFragment extends BaseFragment
     }
 
     private void dismissProgress() {
-        if ((progressDialog != null) && (progressDialog.isShowing()))
+        if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(ResourceUtil.getIdentifier(getActivity(), "sjfrg_payptb", "layout"), paramViewGroup, false);
-        accountView = ((TextView) localView.findViewById(ResourceUtil.getIdentifier(getActivity(), "tv_account", "id")));
-        ptbView = ((TextView) localView.findViewById(ResourceUtil.getIdentifier(getActivity(), "tv_ptb", "id")));
-        amountView = ((TextView) localView.findViewById(ResourceUtil.getIdentifier(getActivity(), "tv_absamount", "id")));
-        amountInput = ((EditText) localView.findViewById(ResourceUtil.getIdentifier(getActivity(), "et_amount", "id")));
-        amountContainer = ((RelativeLayout) localView.findViewById(ResourceUtil.getIdentifier(getActivity(), "rl_container", "id")));
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResourceUtil.getIdentifier(getActivity(), "sjfrg_payptb", "layout"), container, false);
+        accountView = (TextView) view.findViewById(ResourceUtil.getIdentifier(getActivity(), "tv_account", "id"));
+        ptbView = (TextView) view.findViewById(ResourceUtil.getIdentifier(getActivity(), "tv_ptb", "id"));
+        amountView = (TextView) view.findViewById(ResourceUtil.getIdentifier(getActivity(), "tv_absamount", "id"));
+        amountInput = (EditText) view.findViewById(ResourceUtil.getIdentifier(getActivity(), "et_amount", "id"));
+        amountContainer = (RelativeLayout) view.findViewById(ResourceUtil.getIdentifier(getActivity(), "rl_container", "id"));
         ptbList = new HorizontalListView(getActivity());
-        amountGroup = ((RadioGroup) localView.findViewById(ResourceUtil.getIdentifier(getActivity(), "groud", "id")));
-        ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, -1);
-        amountContainer.addView(ptbList, localLayoutParams);
-        return localView;
+        amountGroup = (RadioGroup) view.findViewById(ResourceUtil.getIdentifier(getActivity(), "groud", "id"));
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        amountContainer.addView(ptbList, layoutParams);
+        return view;
     }
 
     @Override
-    public void setPresenter(PtbPayPresenter paramPresenter) {
-        payApi = paramPresenter;
+    public void setPresenter(PtbPayPresenter presenter) {
+        payApi = presenter;
     }
 
     @Override
-    public void onPayMessage(String paramString) {
+    public void onPayMessage(String msg) {
     }
 
     @Override
-    public void onRecordsLoaded(List<PayChannel> paramList) {
+    public void onChannelsLoaded(List<PayChannel> list) {
         dismissProgress();
         activityCallback.setCanback(false);
-        records.clear();
-        records.addAll(paramList);
-        recordAdapter.notifyDataSetChanged();
+        channels.clear();
+        channels.addAll(list);
+        channelAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -167,9 +161,9 @@ public class PtbRechargeFragment extends BaseFragment
     }
 
     @Override
-    public void onPayError(String paramString) {
+    public void onPayError(String msg) {
         dismissProgress();
-        showToast(paramString);
+        showToast(msg);
         close();
     }
 
@@ -180,36 +174,34 @@ public class PtbRechargeFragment extends BaseFragment
 
     void readArguments() {
         readPayInfo();
-        productTitle = getArguments().getString("PaymentPTB");
+        productTitle = getArguments().getString(TAG);
     }
 
     void setupViews() {
-        recordAdapter = new ChannelAdapter(getActivity(), records);
-        ptbList.setAdapter(recordAdapter);
+        channelAdapter = new ChannelAdapter(getActivity(), channels);
+        ptbList.setAdapter(channelAdapter);
         ptbList.setOnItemClickListener(new PtbChannelClickListener(this));
-        String str = "";
-        if ((currentUser != null) && (currentUser.loggedIn)) str = currentUser.userName;
+        String userName = "";
+        if (currentUser != null && currentUser.loggedIn) userName = currentUser.userName;
         else showToast("请重新登录");
-        accountView.setText(str);
+        accountView.setText(userName);
         ptbView.setText(productTitle + payInfo.getProductname());
         amountView.setText("" + payInfo.getAmount());
         setTitleButton(new RechargeRecordClickListener(this), "充值记录");
 
         amountInput.addTextChangedListener(new AmountTextWatcher(this));
-        RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(-2, -1);
-        Iterator localIterator = amountOptions.iterator();
-        while (localIterator.hasNext()) {
-            final String str2 = (String) localIterator.next();
-            amountButton = ((RadioButton) LayoutInflater.from(getActivity()).inflate(ResourceUtil.getIdentifier(getActivity(), "sjradio_btn", "layout"), null, false));
-            amountButton.setText(str2 + "元");
-            amountButton.setOnClickListener(new AmountOptionClickListener(this, str2));
-            amountGroup.addView(amountButton, localLayoutParams);
+        RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.MATCH_PARENT);
+        for (String amount : amountOptions) {
+            amountButton = (RadioButton) LayoutInflater.from(getActivity()).inflate(ResourceUtil.getIdentifier(getActivity(), "sjradio_btn", "layout"), null, false);
+            amountButton.setText(amount + "元");
+            amountButton.setOnClickListener(new AmountOptionClickListener(this, amount));
+            amountGroup.addView(amountButton, layoutParams);
         }
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         currentUser = UserManager.getInstance().getCurrentUser();
         AppConfig.appId = AppConfig.PLATFORM_APP_ID;
         AppConfig.appKey = AppConfig.PLATFORM_APP_KEY;
@@ -221,18 +213,18 @@ public class PtbRechargeFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if ((paramInt1 == 49001) && (paramInt2 == 49001)) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 49001 && resultCode == 49001) {
             close();
             SjyxSDK.getInstance().sendResult(3, "切换账号", 500);
         }
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
-        super.onAttach(paramActivity);
-        activityCallback = ((ActivityCallback) paramActivity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        activityCallback = (ActivityCallback) activity;
     }
 
     @Override

@@ -5,16 +5,16 @@ import com.galneza.remote.bean.PayChannel;
 
 class RechargeListener implements Task {
     final PaymentFragment fragment;
-    final PayChannel record;
+    final PayChannel channel;
 
-    RechargeListener(PaymentFragment paramPaymentFragment, PayChannel paramChannel) {
-        this.fragment = paramPaymentFragment;
-        this.record = paramChannel;
+    RechargeListener(PaymentFragment fragment, PayChannel channel) {
+        this.fragment = fragment;
+        this.channel = channel;
     }
 
     @Override
     public void run() {
         this.fragment.showLoading("正在充值中...");
-        this.fragment.presenter.pay(this.record, this.fragment.payInfo);
+        this.fragment.presenter.pay(this.channel, this.fragment.payInfo);
     }
 }

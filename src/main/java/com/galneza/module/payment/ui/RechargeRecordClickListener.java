@@ -9,12 +9,12 @@ import com.galneza.utils.WebHelper;
 class RechargeRecordClickListener implements View.OnClickListener {
     final PtbRechargeFragment fragment;
 
-    RechargeRecordClickListener(PtbRechargeFragment paramFragment) {
-        this.fragment = paramFragment;
+    RechargeRecordClickListener(PtbRechargeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         new WebHelper(this.fragment.getActivity()).open(this.fragment.getActivity(),
                 AppConfig.payServer + "/page/records", WebHelper.TYPE_USER, this.fragment.payInfo.getUid());
     }

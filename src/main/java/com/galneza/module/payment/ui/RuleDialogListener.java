@@ -6,12 +6,12 @@ import com.galneza.wight.WebDialog;
 class RuleDialogListener implements WebDialog.OnCloseListener {
     final CouponDialogFragment fragment;
 
-    RuleDialogListener(CouponDialogFragment paramFragment) {
-        this.fragment = paramFragment;
+    RuleDialogListener(CouponDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClose(WebDialog paramDialog) {
+    public void onClose(WebDialog dialog) {
         PVStatistics.getInstance().push("dialog_rule_close");
     }
 }

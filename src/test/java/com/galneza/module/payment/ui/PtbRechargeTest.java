@@ -38,11 +38,11 @@ public class PtbRechargeTest extends GalnezaTestBase {
     void open(float amount) {
         a = start("ptb", info(amount));
         f = (PtbRechargeFragment) shown(a);
-        for (int i = 0; i < 200 && f.records.isEmpty() && !a.isFinishing(); i++) pump();
+        for (int i = 0; i < 200 && f.channels.isEmpty() && !a.isFinishing(); i++) pump();
     }
 
     int index(String name) {
-        for (int i = 0; i < f.records.size(); i++) if (f.records.get(i).getName().equals(name)) return i;
+        for (int i = 0; i < f.channels.size(); i++) if (f.channels.get(i).getName().equals(name)) return i;
         throw new AssertionError(name);
     }
 
@@ -57,7 +57,7 @@ public class PtbRechargeTest extends GalnezaTestBase {
         assertEquals("平台币", text(f.getView(), "tv_ptb"));
         assertEquals(AppConfig.PLATFORM_APP_ID, f.payInfo.getAppId());
         assertEquals(AppConfig.PLATFORM_APP_KEY, f.payInfo.getAppKey());
-        assertEquals(11, f.records.size());
+        assertEquals(11, f.channels.size());
         assertEquals(11, f.ptbList.getChildCount());
         RadioGroup group = view(f.getView(), "groud");
         group.getChildAt(1).performClick();
