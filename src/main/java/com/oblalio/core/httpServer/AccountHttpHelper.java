@@ -72,15 +72,15 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                // OkHttp lets the body be read only once; it is kept in com_body so it can be both
+                // OkHttp lets the body be read only once; it is kept in body so it can be both
                 // logged and parsed.
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 // Only HTTP 200 is parsed; any other code, including other 2xx codes, takes the
                 // server-error branch.
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -154,11 +154,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -209,11 +209,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -260,11 +260,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -305,11 +305,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -350,10 +350,10 @@ public class AccountHttpHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
                 // the body carries the generated password, so it is not logged
-                String com_body = response.body().string();
+                String body = response.body().string();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -401,11 +401,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -447,11 +447,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -491,11 +491,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -534,11 +534,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -580,11 +580,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -624,11 +624,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -670,11 +670,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -735,11 +735,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -779,11 +779,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -823,11 +823,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
@@ -868,11 +868,11 @@ public class AccountHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("response = " + response.toString());
-                String com_body = response.body().string();
-                LogUtil.d("response " + "body = " + com_body);
+                String body = response.body().string();
+                LogUtil.d("response body = " + body);
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(com_body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         //获取状态码
                         int state = jsonObject.getInt("state");
