@@ -55,8 +55,7 @@ public class FragmentCommonContainerActivity extends BaseFragmentActivity {
         // A missing or unknown type reaches the default branch. The empty transaction is still
         // committed and the container stays blank.
         type = getIntent().getIntExtra("type", 0);
-        FragmentTransaction transaction;
-        transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Each type puts one fragment into the same frame and sets a matching title. Types 10–16
         // are the only ones handled.
         switch (type) {

@@ -22,7 +22,6 @@ import com.oblalio.core.common.bean.UserInfo;
 import com.oblalio.core.db.UserDao;
 import com.oblalio.core.interfaces.UnionCallBack;
 import com.oblalio.core.res.UIManager;
-import com.oblalio.core.server.account.AccountManager;
 import com.oblalio.core.server.login.LoginResponse;
 import com.oblalio.core.utils.LogUtil;
 import com.oblalio.core.utils.PreferenceUtil;
@@ -211,10 +210,6 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
 
             mUnionCallBack.onSuccess(loginResponse);
 
-            AccountManager accountManager = new AccountManager();
-            UserInfo userInfo = new UserInfo();
-            userInfo.setUserAccount(loginResponse.getUnionUserAccount());
-
             FragmentContainerActivity.this.finish();
             if (isOneKeyRegister) {
                 isOneKeyRegister = false;
@@ -234,7 +229,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         //隐藏软件盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(radioGroup.getWindowToken(), 0);
@@ -354,9 +349,9 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
         boolean isSaved = false;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             FileOutputStream fout = null;
-            File CameraDirectory = Environment
+            File cameraDirectory = Environment
                     .getExternalStorageDirectory();
-            String picPath = CameraDirectory + "/DCIM/Camera/";
+            String picPath = cameraDirectory + "/DCIM/Camera/";
             File photo = new File(picPath, account + ".png");
             File imageFileDir = new File(picPath);
 
@@ -367,10 +362,10 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
 
             view.setDrawingCacheEnabled(true);
             view.buildDrawingCache();
-            Bitmap newb = view.getDrawingCache();
+            Bitmap bitmap = view.getDrawingCache();
             try {
                 fout = new FileOutputStream(photo);
-                boolean isSuccess = newb.compress(Bitmap.CompressFormat.PNG, 90, fout);
+                boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
                 fout.flush();
                 fout.close();
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE

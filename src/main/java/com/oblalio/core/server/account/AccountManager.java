@@ -27,8 +27,7 @@ public class AccountManager {
     public void register(UserInfo userInfo, UnionCallBack apiCallBack) {
         Map<String, Object> extraParams = ServiceInfo.getServerPublicParams();
         extraParams.put("login_username", userInfo.getUserAccount());
-        String password = userInfo.getPassword();
-        extraParams.put("login_password", password);
+        extraParams.put("login_password", userInfo.getPassword());
         Map<String, Object> map = ServiceInfo.putSignAndExtraData(extraParams);
         AccountHttpHelper.getInstance().register(map, apiCallBack);
     }
@@ -36,8 +35,7 @@ public class AccountManager {
     public void registerByPhone(UserInfo userInfo, UnionCallBack apiCallBack) {
         Map<String, Object> extraParams = ServiceInfo.getServerPublicParams();
         extraParams.put("phone", userInfo.getTelNum());
-        String password = userInfo.getPassword();
-        extraParams.put("login_password", password);
+        extraParams.put("login_password", userInfo.getPassword());
         extraParams.put("verifycode", userInfo.getVerifyCode());
         Map<String, Object> map = ServiceInfo.putSignAndExtraData(extraParams);
         AccountHttpHelper.getInstance().registerByPhone(map, apiCallBack);
@@ -140,8 +138,7 @@ public class AccountManager {
      */
     public void resetPassword(UserInfo userInfo, UnionCallBack apiCallBack) {
         Map<String, Object> extraParams = ServiceInfo.getServerPublicParams();
-        String oldPwd = userInfo.getPassword();
-        extraParams.put("raw_password", oldPwd);
+        extraParams.put("raw_password", userInfo.getPassword());
         String newPwd = userInfo.getNewPassword();
         extraParams.put("new_password", newPwd);
         extraParams.put("repeat_password", newPwd);
@@ -156,8 +153,7 @@ public class AccountManager {
     public void forgetPassword(UserInfo userInfo, UnionCallBack apiCallBack) {
         Map<String, Object> extraParams = ServiceInfo.getServerPublicParams();
         extraParams.put("verifycode", userInfo.getVerifyCode());
-        String pwd = userInfo.getNewPassword();
-        extraParams.put("password", pwd);
+        extraParams.put("password", userInfo.getNewPassword());
         extraParams.put("phone", userInfo.getTelNum());
 
         Map<String, Object> map = ServiceInfo.putSignAndExtraData(extraParams);
@@ -170,8 +166,7 @@ public class AccountManager {
     public void findPassword(UserInfo userInfo, UnionCallBack apiCallBack) {
         Map<String, Object> extraParams = ServiceInfo.getServerPublicParams();
         extraParams.put("verifycode", userInfo.getVerifyCode());
-        String pwd = userInfo.getNewPassword();
-        extraParams.put("password", pwd);
+        extraParams.put("password", userInfo.getNewPassword());
         extraParams.put("phone", userInfo.getTelNum());
         extraParams.put("access_token", userInfo.getToken());
         Map<String, Object> map = ServiceInfo.putSignAndExtraData(extraParams);
