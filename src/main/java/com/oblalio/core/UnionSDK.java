@@ -36,7 +36,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
 
     private static UnionSDK sInstance;
 
-    private UserCenterAdapter mUserCenterAdpater;
+    private UserCenterAdapter mUserCenterAdapter;
 
     private LogicAction mLogicAction;
 
@@ -100,7 +100,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
                     LogUtil.e(msg);
                     initInnerCallback.onFailure(msg);
                 }
-                mUserCenterAdpater = new UserCenterAdapter(context);
+                mUserCenterAdapter = new UserCenterAdapter(context);
             }
         }
 
@@ -133,7 +133,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         unionUserInfo.setUnion_user_account(UserDao.getInstance(context.getApplicationContext()).findPassword("cur"));
         // Requires a successful init first, because the adapter is only created there and would be
         // null here otherwise.
-        mUserCenterAdpater.setUserInfo(unionUserInfo);
+        mUserCenterAdapter.setUserInfo(unionUserInfo);
         mUserInfo = unionUserInfo;
         UserManager.getInstance().setUserInfo(mUserInfo);
         UserInfo userInfo = new UserInfo();
@@ -174,9 +174,9 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
                 // Reflection check: every declared PayInfo field except union_extend, pay_type and
                 // synthetic ones must be non-null, and Integer fields must be non-zero. Violations
                 // are only logged and do not stop payment.
-                Class payRttClass = payInfo.getClass();
-                Field[] payRttClassFields = payRttClass.getDeclaredFields();
-                for (Field field : payRttClassFields) {
+                Class<?> payInfoClass = payInfo.getClass();
+                Field[] payInfoFields = payInfoClass.getDeclaredFields();
+                for (Field field : payInfoFields) {
                     field.setAccessible(true);
                     try {
                         if (!(field.getName().equals("union_extend") || field.getName().equals("pay_type") || field.isSynthetic())) {
@@ -201,7 +201,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
                     sPayInnerCallback.onFailure(msg);
                     return;
                 }
-                Class userInfoClass = mUserInfo.getClass();
+                Class<?> userInfoClass = mUserInfo.getClass();
                 Field[] userInfoFields = userInfoClass.getDeclaredFields();
                 for (Field field : userInfoFields) {
                     field.setAccessible(true);
@@ -259,8 +259,8 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         LogUtil.d("UnionSDK onResume");
         // 恢复浮窗
         if (PreferenceUtil.getBoolean(activity.getApplicationContext(), "is_login")) {
-            if (mUserCenterAdpater != null) {
-                mUserCenterAdpater.showFloatWindow();
+            if (mUserCenterAdapter != null) {
+                mUserCenterAdapter.showFloatWindow();
             }
         }
         ObserverManager.getInstance().notifyObservers(new EventMessage(503, activity));
@@ -272,8 +272,8 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         JrttUtil.onPause(activity);
         LogUtil.d("UnionSDK onPause");
         // 隐藏浮窗
-        if (mUserCenterAdpater != null) {
-            mUserCenterAdpater.hideFloatWindow();
+        if (mUserCenterAdapter != null) {
+            mUserCenterAdapter.hideFloatWindow();
         }
         ObserverManager.getInstance().notifyObservers(new EventMessage(502, activity));
         activity.sendBroadcast(new Intent().setAction("com.dalan.onPause"));
@@ -292,8 +292,8 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         // setLogoutCallBack and init again.
         PreferenceUtil.putBoolean(activity.getApplicationContext(), "is_login", false);
         sLogoutInnerCallback = null;
-        if (mUserCenterAdpater != null) {
-            mUserCenterAdpater.release();
+        if (mUserCenterAdapter != null) {
+            mUserCenterAdapter.release();
         }
     }
 
@@ -305,8 +305,8 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d("UnionSDK onActivityResult");
-        if (mUserCenterAdpater != null) {
-            mUserCenterAdpater.onActivityResult(requestCode, resultCode, data);
+        if (mUserCenterAdapter != null) {
+            mUserCenterAdapter.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

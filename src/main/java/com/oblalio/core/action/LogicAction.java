@@ -52,7 +52,7 @@ public class LogicAction implements ILogicAction {
     public void init(final Context context, final UnionCallBack initInnerCallback) {
         // mContext is set first because isSDKInit and every inner callback depend on it.
         this.mContext = context;
-        checkAndRequestPermisson(context);
+        checkAndRequestPermission(context);
 
         mSdkInfo = SdkInfo.getInstance().init(context.getApplicationContext());
         mDeviceInfo = DeviceInfo.getInstance().init(context.getApplicationContext());
@@ -123,18 +123,18 @@ public class LogicAction implements ILogicAction {
         });
     }
 
-    private void checkAndRequestPermisson(Context context) {
-        List<String> needRequestPermissonList = new ArrayList<>();
+    private void checkAndRequestPermission(Context context) {
+        List<String> needRequestPermissionList = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            needRequestPermissonList.add(Manifest.permission.READ_PHONE_STATE);
+            needRequestPermissionList.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            needRequestPermissonList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            needRequestPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         // Permissions are only requested, not awaited; init goes on while the dialog is open.
-        if (needRequestPermissonList.size() != 0) {
-            UiUtil.requestSelfPermission(context, needRequestPermissonList.toArray(new String[]{}));
+        if (needRequestPermissionList.size() != 0) {
+            UiUtil.requestSelfPermission(context, needRequestPermissionList.toArray(new String[]{}));
         }
     }
 
@@ -154,16 +154,14 @@ public class LogicAction implements ILogicAction {
 
     @Override
     public void logout(Context context, UnionCallBack unionCallBack) {
-        final UnionCallBack logoutInnerCallback = unionCallBack;
-
         // The result depends only on the stored login flag, not on the server; when logged out the
         // caller gets failure with the message "not logged in".
         if (PreferenceUtil.getBoolean(UnionApplication.getContext(), "is_login")) {
             LogUtil.d("UnionSDK logout onSuccess");
-            logoutInnerCallback.onSuccess(null);
+            unionCallBack.onSuccess(null);
         } else {
             LogUtil.d("UnionSDK logout onFailure");
-            logoutInnerCallback.onFailure("没有登录");
+            unionCallBack.onFailure("没有登录");
         }
     }
 
@@ -181,7 +179,7 @@ public class LogicAction implements ILogicAction {
                 } else {
                     // The pay page opens only when the anti-addiction check says no dialog is
                     // needed. A failed check reaches the game's pay callback.
-                    new UiAction().invokePayUI(context, unionUserInfo, payInfo, "https://h5.gamesdk.example/pay/");
+                    new UiAction().invokePayUI(context, unionUserInfo, payInfo, UiAction.PAY_URL);
                 }
             }
 

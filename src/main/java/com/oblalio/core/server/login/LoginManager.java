@@ -60,7 +60,7 @@ public class LoginManager {
             });
 
             //通知观察者
-            ObserverManager.getInstance().notifyObservers(new EventMessage(Integer.valueOf(505), LoginManager.mActivity));
+            ObserverManager.getInstance().notifyObservers(new EventMessage(505, LoginManager.mActivity));
         }
 
         @Override

@@ -17,20 +17,20 @@ public class UnionLogin implements ILogin {
 
     @Override
     public void login(final Context context, final UserInfo userInfo, final UnionCallBack<LoginResponse> unionCallBack) {
-        boolean login_by_phone = !TextUtils.isEmpty(userInfo.getTelNum())
-                && TextUtils.isEmpty(userInfo.getUserAccount()) ? true : false;//是否是通过手机号登录
-        if (login_by_phone) {
+        boolean loginByPhone = !TextUtils.isEmpty(userInfo.getTelNum())
+                && TextUtils.isEmpty(userInfo.getUserAccount());//是否是通过手机号登录
+        if (loginByPhone) {
             phoneLogin(context, userInfo, unionCallBack);
         } else {
             //保存密码的操作只能在验证完用户的合法性之后进行操作,否则未经验证的用户就保存了密码
             final UserDao userDao = UserDao.getInstance(context);
-            final String raw_passoword;//真正的密码
+            final String rawPassword;//真正的密码
             if (userInfo.getPassword().equals("★★★★★★")) {
-                raw_passoword = userDao.findPassword(userInfo.getUserAccount());
-                userInfo.setPassword(raw_passoword);
+                rawPassword = userDao.findPassword(userInfo.getUserAccount());
+                userInfo.setPassword(rawPassword);
             } else {
-                raw_passoword = userInfo.getPassword();
-                userInfo.setPassword(raw_passoword);
+                rawPassword = userInfo.getPassword();
+                userInfo.setPassword(rawPassword);
             }
 
             //检查是否是保存密码状态
