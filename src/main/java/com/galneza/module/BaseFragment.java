@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
         });
         titleButton = (TextView) bar.findViewById(ResourceUtil.getViewId(getActivity(), "tv_title_btn"));
         root.addView(bar);
-        root.addView(onCreateContentView(inflater, root, savedInstanceState), new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(onCreateContentView(inflater, root, savedInstanceState), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
     }
 

@@ -60,7 +60,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View child = adapter.getView(i, null, this);
             LayoutParams lp = child.getLayoutParams();
-            addViewInLayout(child, -1, lp != null ? lp : new LayoutParams(-2, -1), true);
+            addViewInLayout(child, -1, lp != null ? lp : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT), true);
         }
         requestLayout();
         invalidate();

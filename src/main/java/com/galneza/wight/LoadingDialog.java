@@ -20,7 +20,7 @@ public class LoadingDialog extends Dialog {
         root.setBackgroundColor(0xEE333333);
         root.setPadding(40, 30, 40, 30);
         spinner = new ProgressBar(context);
-        root.addView(spinner, new LinearLayout.LayoutParams(-2, -2));
+        root.addView(spinner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         messageView = new TextView(context);
         messageView.setTextColor(0xFFFFFFFF);
         messageView.setText(message);
@@ -28,7 +28,7 @@ public class LoadingDialog extends Dialog {
         bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(100);
         bar.setVisibility(View.GONE);
-        root.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
     }
 

@@ -35,7 +35,7 @@ public class WebDialog extends Dialog {
         titleView.setText(title);
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(16);
-        bar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         TextView close = new TextView(context);
         close.setText("关闭");
         close.setTextColor(Color.WHITE);
@@ -58,7 +58,7 @@ public class WebDialog extends Dialog {
             }
         });
         if (html != null) webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-        root.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         setContentView(root, new ViewGroup.LayoutParams(dm.widthPixels * 9 / 10, dm.heightPixels * 7 / 10));
         setOnDismissListener(new DialogInterface.OnDismissListener() {
